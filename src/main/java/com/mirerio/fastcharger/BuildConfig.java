@@ -1,0 +1,6 @@
+package com.mirerio.fastcharger;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
